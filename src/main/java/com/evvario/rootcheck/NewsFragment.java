@@ -546,14 +546,10 @@ public class NewsFragment extends Fragment {
                     break;
                 case NewsBean.NONE://单纯文字
                     item.msg.setText(bean.title);
-                    if (item.imgOne != null)
-                        item.imgOne.setVisibility(View.GONE);
-                    if (item.imgTwo != null)
-                        item.imgTwo.setVisibility(View.GONE);
+                    item.ll_oneImg.setVisibility(View.GONE);
+                    item.ll_threeImg.setVisibility(View.GONE);
                     if (item.imgRight != null)
                         item.imgRight.setVisibility(View.GONE);
-                    if (item.imgThree != null)
-                        item.imgThree.setVisibility(View.GONE);
                     break;
             }
         }

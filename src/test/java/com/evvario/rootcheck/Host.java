@@ -8,6 +8,7 @@ import android.os.Looper;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -19,16 +20,11 @@ final class Host {
     private Host() {
     }
 
-    /** Runs the main looper's due tasks until the condition holds; 10 s of real time at most. */
+    /** Runs the main looper's due tasks until the condition holds; about 10 s at most. */
     static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        for (int wait = 0; !condition.getAsBoolean(); wait++) {
+            assertTrue("timed out", wait < 1000);
+            LockSupport.parkNanos(10000000); // Thread.sleep would move the looper's clock on
             shadowOf(Looper.getMainLooper()).idle();
         }
     }

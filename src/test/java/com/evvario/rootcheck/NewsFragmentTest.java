@@ -1,0 +1,218 @@
+package com.evvario.rootcheck;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dbs.widget.library.PullToRefreshListView;
+import com.squareup.picasso.Picasso;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsFragmentTest {
+
+    private StubServer server;
+    private MainActivity main;
+    private NewsFragment news;
+
+    @Before
+    public void start() throws Exception {
+        server = new StubServer().useAsProxy();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).getNextStartedActivity(); // the splash screen
+        news = (NewsFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_news);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private List<String> newsRequests() {
+        return server.requests.stream().filter(request -> request.contains("/front/list")).collect(Collectors.toList());
+    }
+
+    private static JSONObject item(int index) throws Exception {
+        return new JSONArray(new String(Files.readAllBytes(Paths.get(StubServer.DIR, "news.json")), "UTF-8")).getJSONObject(index);
+    }
+
+    private PullToRefreshListView pullList() {
+        return (PullToRefreshListView) ((ViewGroup) news.rootView.findViewById(R.id.rl_new_root)).getChildAt(0);
+    }
+
+    /** The list once the first page has come, 3 s after the view was made. */
+    private ListView firstPage() {
+        Host.advance(3000);
+        Host.waitFor(() -> news.rootView.findViewById(R.id.rl_new_root).getVisibility() == View.VISIBLE);
+        return pullList().getRefreshableView();
+    }
+
+    /** Scrolling stops with the last row visible. */
+    private void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        Host.advance(20);
+        pullList().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** The row as the list binds it at this news position (the header row comes first). */
+    private static View row(ListView list, int position, View recycled) {
+        return list.getAdapter().getView(position + 1, recycled, list);
+    }
+
+    private static String title(View row) {
+        return ((TextView) row.findViewById(R.id.txt_msg)).getText().toString();
+    }
+
+    private static boolean shown(View row, int id) {
+        for (View view = row.findViewById(id); view != row; view = (View) view.getParent()) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void firstPageComesThreeSecondsInWithTitlesInOrder() throws Exception {
+        Host.advance(2999);
+        assertTrue(newsRequests().isEmpty());
+        Host.advance(1);
+        Host.waitFor(() -> newsRequests().size() == 1);
+        ListView list = firstPage();
+
+        assertEquals(1, newsRequests().size());
+        assertTrue(newsRequests().get(0).endsWith("?labelId=36&pubtime=0&weight=1&columnId=94&domain=106&num=1&lastId=0"));
+        assertEquals(View.GONE, news.rootView.findViewById(R.id.ll_loading).getVisibility());
+        assertEquals(10, list.getCount() - list.getHeaderViewsCount());
+        for (int i = 0; i < 10; i++) {
+            assertEquals(item(i).getString("title"), title(row(list, i, null)));
+        }
+    }
+
+    @Test
+    public void rowLayoutFollowsPictureTypeAlsoOnRecycledRows() throws Exception {
+        Field picasso = Picasso.class.getDeclaredField("singleton"); // its loader thread ended with an earlier test
+        picasso.setAccessible(true);
+        picasso.set(null, null);
+        ListView list = firstPage();
+        View row = row(list, 0, null); // type 1: small picture at the right
+        assertTrue(shown(row, R.id.img_right) && !shown(row, R.id.ll_oneImg) && !shown(row, R.id.ll_threeImg));
+        row(list, 1, row); // type 2: big picture
+        assertTrue(shown(row, R.id.img_big) && !shown(row, R.id.img_right) && !shown(row, R.id.ll_threeImg));
+        row(list, 3, row); // type 4: text only
+        assertTrue(!shown(row, R.id.img_right) && !shown(row, R.id.ll_oneImg) && !shown(row, R.id.ll_threeImg));
+        row(list, 2, row); // type 3: three pictures
+        assertTrue(shown(row, R.id.img_one) && shown(row, R.id.img_two) && shown(row, R.id.img_three));
+        assertTrue(!shown(row, R.id.img_right) && !shown(row, R.id.ll_oneImg));
+        Host.waitFor(() -> server.requests.contains("GET http://news.example/pic/3_3.png"));
+    }
+
+    @Test
+    public void lastRowAsksNextPageOneSecondLaterOnceWithTheCursor() throws Exception {
+        ListView list = firstPage();
+        scrollToEnd(list);
+        long asked = SystemClock.uptimeMillis();
+        Host.advance(500);
+        scrollToEnd(list);
+        Host.advance(asked + 999 - SystemClock.uptimeMillis());
+        assertEquals(1, newsRequests().size());
+        Host.advance(1);
+        Host.waitFor(() -> list.getCount() == 21);
+
+        JSONObject last = item(9);
+        assertEquals(2, newsRequests().size());
+        assertTrue(newsRequests().get(1).endsWith("?labelId=36&pubtime=" + last.getLong("pubtime") + "&weight="
+                + last.getInt("weight") + "&columnId=94&domain=106&num=2&lastId=10"));
+        assertEquals(item(10).getString("title"), title(row(list, 10, null)));
+    }
+
+    @Test
+    public void failedRequestAsksSameNumAgainAndEmptyPageKeepsCursor() throws Exception {
+        ListView list = firstPage();
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        scrollToEnd(list);
+        Host.advance(1000);
+        Host.waitFor(() -> Host.logged("ZZHttpRequestUtils", "/front/list") == 1);
+        System.setProperty("http.proxyPort", port);
+        Host.advance(10);
+        assertEquals(11, list.getCount());
+
+        for (int page = 2; page <= 4; page++) { // the fourth page is empty
+            scrollToEnd(list);
+            Host.advance(1000);
+            int done = page;
+            Host.waitFor(() -> Host.logged("Logger", "请求新闻数据成功") == done);
+            Host.advance(10);
+        }
+        assertEquals(26, list.getCount());
+        assertTrue(newsRequests().get(1).endsWith("&num=2&lastId=10"));
+        assertTrue(newsRequests().get(3).endsWith("&num=4&lastId=25"));
+        scrollToEnd(list);
+        Host.advance(1000);
+        Host.waitFor(() -> newsRequests().size() == 5);
+        assertTrue(newsRequests().get(4).endsWith("&num=5&lastId=25"));
+    }
+
+    @Test
+    public void rowClickOpensDetailPageWithItsUrl() throws Exception {
+        ListView list = firstPage();
+        list.performItemClick(row(list, 0, null), 1, 0);
+        Host.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        String url = item(0).getString("detailPath");
+        assertEquals(NewDetialActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(url, detail.getStringExtra("url"));
+        NewDetialActivity page = Robolectric.buildActivity(NewDetialActivity.class, detail).setup().get();
+        assertEquals(url, shadowOf(page.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void closeBroadcastRefreshesListOnlyOnceItExists() {
+        main.sendBroadcast(new Intent(SplashScreenActivity.INTER_VIEW_CLOSE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, news.rootView.findViewById(R.id.ll_loading).getVisibility());
+
+        ListView list = firstPage();
+        int[] changes = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        main.sendBroadcast(new Intent(SplashScreenActivity.INTER_VIEW_CLOSE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, changes[0]);
+    }
+}
