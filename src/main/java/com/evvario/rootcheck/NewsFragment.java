@@ -706,6 +706,7 @@ public class NewsFragment extends Fragment {
                                     adViewList.add(new ItemAdView(position, adLayout, ItemAdView.AD_IAD));// 先保存
                                     Logger.e("广告视图数量:" + adViewList.size());
                                     container.addView(adLayout);
+                                    setClickAdEvent(adLayout, zzAdEntity);
                                     notifyDataSetChanged();
                                     requestSuccessCount++;
                                     Logger.e("[广告请求成功次数]: " + requestSuccessCount + "  [广告个数]: " + adViewList.size() + " [当前位置] " + position);

@@ -1,16 +1,23 @@
 package com.evvario.rootcheck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -72,6 +81,18 @@ public class NewsFragmentTest {
         Host.advance(3000);
         Host.waitFor(() -> news.rootView.findViewById(R.id.rl_new_root).getVisibility() == View.VISIBLE);
         return pullList().getRefreshableView();
+    }
+
+    /** The adapter once the first pages have come, 10 news a page. */
+    private NewsFragment.AdapterNews pages(int count) {
+        ListView list = firstPage();
+        for (int page = 2; page <= count; page++) {
+            scrollToEnd(list);
+            Host.advance(1000);
+            int rows = page * 10 + 1;
+            Host.waitFor(() -> list.getCount() == rows);
+        }
+        return (NewsFragment.AdapterNews) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
     /** Scrolling stops with the last row visible. */
@@ -214,5 +235,69 @@ public class NewsFragmentTest {
         main.sendBroadcast(new Intent(SplashScreenActivity.INTER_VIEW_CLOSE_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, changes[0]);
+    }
+
+    @Test
+    public void iadSlotLoadsOnceAndItsAdStaysWithItsRow() {
+        NewsFragment.AdapterNews adapter = pages(1);
+        View row = adapter.getView(5, null, null);
+        adapter.getView(5, row, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, adapter.adViewList.size());
+        View ad = adapter.adViewList.get(0).mView;
+        ViewGroup slot = row.findViewById(R.id.ad_view);
+        assertEquals(View.VISIBLE, slot.getVisibility());
+        assertSame(slot, ad.getParent());
+
+        adapter.getView(6, row, null);
+        assertEquals(View.GONE, slot.getVisibility());
+        View other = adapter.getView(5, null, null);
+        assertSame(other.findViewById(R.id.ad_view), ad.getParent());
+        assertEquals(0, slot.getChildCount());
+    }
+
+    @Test
+    public void iadAdClickIsReportedWithTouchCoordinates() {
+        NewsFragment.AdapterNews adapter = pages(1);
+        adapter.getView(5, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        View ad = adapter.adViewList.get(0).mView;
+
+        ad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 12, 34, 0));
+        ad.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 15, 36, 0));
+        ad.performClick();
+        assertEquals(1, Host.logged("DspAdManager", "clickAd 4 "));
+        String report = ShadowLog.getLogsForTag("DspAdManager").get(0).msg;
+        assertTrue(report.contains("DX_A=12") && report.contains("DY_A=34") && report.contains("UX_A=15") && report.contains("UY_R=36"));
+        assertEquals(View.GONE, ad.getVisibility());
+    }
+
+    @Test
+    public void baiduSlotFillsAdRowAndAsksAgainAfterFailure() {
+        NewsFragment.AdapterNews adapter = pages(2);
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo connected = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        View row = adapter.getView(15, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(adapter.adViewList.isEmpty());
+
+        network.setActiveNetworkInfo(connected);
+        adapter.getView(15, row, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, adapter.adViewList.size());
+        View ad = adapter.adViewList.get(0).mView;
+        assertSame(row.findViewById(R.id.ad_view), ad.getParent());
+        assertEquals("Baidu ad YOUR_BAIDU_AD_PLACE_ID", ((TextView) ad.findViewById(R.id.native_title)).getText().toString());
+        assertEquals("placeholder feed ad", ((TextView) ad.findViewById(R.id.native_text)).getText().toString());
+        DisplayMetrics screen = main.getResources().getDisplayMetrics();
+        int width = Math.min(screen.widthPixels, screen.heightPixels) - Math.round(34 * screen.density);
+        ViewGroup.LayoutParams picture = ad.findViewById(R.id.native_main_image).getLayoutParams();
+        assertEquals(width, picture.width);
+        assertEquals(width * 300 / 600, picture.height);
+        assertEquals(1, Host.logged("NativeResponse", "recordImpression"));
+        ad.performClick();
+        assertEquals(1, Host.logged("NativeResponse", "handleClick"));
     }
 }
