@@ -24,7 +24,7 @@ final class Host {
     static void waitFor(BooleanSupplier condition) {
         for (int wait = 0; !condition.getAsBoolean(); wait++) {
             assertTrue("timed out", wait < 1000);
-            LockSupport.parkNanos(10000000); // Thread.sleep would move the looper's clock on
+            LockSupport.parkNanos(10000000);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }

@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dbs.DspShowManager;
+import com.dbs.ShareprefereUtil;
 import com.dbs.widget.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -46,9 +49,9 @@ public class Launcher {
         }
 
         System.out.println("Splash screen: closed with result 0x" + Integer.toHexString(shadowOf(splash).getResultCode())
-                + ", splash ads shown: " + splash.getSharedPreferences("share_data", 0).getInt("splash_count", 0));
+                + ", splash ads shown: " + ShareprefereUtil.getInstance(splash).getData(DspShowManager.SPLASH_COUNT, 0));
         System.out.println("News:");
-        ListView list = ((PullToRefreshListView) ((android.view.ViewGroup) newsList).getChildAt(0)).getRefreshableView();
+        ListView list = ((PullToRefreshListView) ((ViewGroup) newsList).getChildAt(0)).getRefreshableView();
         ListAdapter rows = list.getAdapter();
         for (int i = list.getHeaderViewsCount(); i < rows.getCount(); i++) {
             View row = rows.getView(i, null, list);
