@@ -50,10 +50,12 @@ public class NewsFragmentTest {
     private StubServer server;
     private MainActivity main;
     private NewsFragment news;
+    private long viewMade;
 
     @Before
     public void start() throws Exception {
         server = new StubServer().useAsProxy();
+        viewMade = SystemClock.uptimeMillis();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).getNextStartedActivity(); // the splash screen
         news = (NewsFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_news);
@@ -122,7 +124,7 @@ public class NewsFragmentTest {
 
     @Test
     public void firstPageComesThreeSecondsInWithTitlesInOrder() throws Exception {
-        Host.advance(2999);
+        Host.advance(viewMade + 2999 - SystemClock.uptimeMillis());
         assertTrue(newsRequests().isEmpty());
         Host.advance(1);
         Host.waitFor(() -> newsRequests().size() == 1);

@@ -68,7 +68,7 @@ public class UnInstallFragmentTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).getNextStartedActivity(); // the splash screen
         list = ((UnInstallFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_uninstall)).recyclerView_user;
-        Host.waitFor(() -> list.getChildCount() > 0);
+        Host.waitFor(() -> list.getAdapter() != null);
     }
 
     @After
@@ -91,10 +91,14 @@ public class UnInstallFragmentTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** The row as the list binds it for the app with this label, or null where it lists none. */
     private View row(String label) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (label.equals(text(list.getChildAt(i), R.id.txt_appName))) {
-                return list.getChildAt(i);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(row, i);
+            if (label.equals(text(row.itemView, R.id.txt_appName))) {
+                return row.itemView;
             }
         }
         return null;
