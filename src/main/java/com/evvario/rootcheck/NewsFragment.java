@@ -97,9 +97,6 @@ public class NewsFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             getNews();
-            // Bottom loading reopens as soon as the request is dispatched, before its response is
-            // handled through handler.
-            layzLoad = true;
         }
     };
 
@@ -111,6 +108,9 @@ public class NewsFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             initDate();
+            // Bottom loading reopens only once the page's response is handled, so a page in flight
+            // is not asked again.
+            layzLoad = true;
         }
     };
 
@@ -174,8 +174,7 @@ public class NewsFragment extends Fragment {
         initView();// 初始化ListView
         listNews = new ArrayList<NewsBean>();
         closeReceiver();
-        // The first page loads after 3 s through the same handler used for paging, which also
-        // opens bottom loading.
+        // The first page loads after 3 s through the same handler used for paging.
         delNewsHandler.sendEmptyMessageDelayed(0, 3000); // 3s后请求第一页新闻数据
         return rootView;
     }
@@ -227,8 +226,8 @@ public class NewsFragment extends Fragment {
             public void onLastItemVisible() {
                 if (layzLoad) {
                     layzLoad = false;
-                    // The flag stays closed while the delayed message is pending, so repeated
-                    // last-item callbacks within that second queue only one fetch.
+                    // The flag stays closed until the page's response is handled, so repeated
+                    // last-item callbacks queue only one fetch.
                     delNewsHandler.sendEmptyMessageDelayed(0, 1000);
                 }
             }
@@ -259,10 +258,10 @@ public class NewsFragment extends Fragment {
                                             tempList.clear();
                                             try {
                                                 // A missing "news" array makes newsArr null; the
-                                                // exception is caught below and no refresh is
-                                                // posted. An empty array still posts a refresh that
-                                                // adds nothing, advances newsIndex and leaves the
-                                                // cursor unchanged.
+                                                // exception is caught below and the page is asked
+                                                // again 3 s later. An empty array still posts a
+                                                // refresh that adds nothing, advances newsIndex and
+                                                // leaves the cursor unchanged.
                                                 JSONArray newsArr = json.optJSONArray("news");
                                                 for (int i = 0; i < newsArr.length(); i++) {
                                                     JSONObject item = newsArr.getJSONObject(i);
@@ -333,18 +332,19 @@ public class NewsFragment extends Fragment {
                                                 handler.sendEmptyMessage(0);
                                             } catch (Exception e) {
                                                 Logger.e(e.getMessage());
+                                                delNewsHandler.sendEmptyMessageDelayed(0, 3000);
                                             }
                                         }
                                     }
 
                                     @Override
                                     public void onFailed(Object errorCode) {
-
+                                        delNewsHandler.sendEmptyMessageDelayed(0, 3000);
                                     }
 
                                     @Override
                                     public void onException(String errorCode) {
-
+                                        delNewsHandler.sendEmptyMessageDelayed(0, 3000);
                                     }
                                 }
                         );
@@ -492,7 +492,7 @@ public class NewsFragment extends Fragment {
                         // A view can have only one parent, so the stored ad view is detached from
                         // the row that last showed it before being added here.
                         if (ite.mView.getParent() != null) {
-                            ((ViewGroup) ite.mView.getParent()).removeViewAt(0);
+                            ((ViewGroup) ite.mView.getParent()).removeView(ite.mView);
                         }
                         item.adView.addView(ite.mView);
                     }
@@ -832,8 +832,14 @@ public class NewsFragment extends Fragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction(SplashScreenActivity.INTER_VIEW_CLOSE_ACTION);
         // Registered on the application context, so the receiver is not tied to this fragment's
-        // activity. Each onCreateView registers it again.
+        // activity. Each onCreateView registers it again and onDestroyView unregisters it.
         mContext.getApplicationContext().registerReceiver(closerReciver, filter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mContext.getApplicationContext().unregisterReceiver(closerReciver);
     }
 
     public class NewsBean {

@@ -103,6 +103,16 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
         setResult(RESULT_CODE);
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            getIP();
+//            开启一个列表获取广告
+            DspAdApi.onPolling();
+        }
+    }
+
     private void chuangeRequestPackage() {
         try {
             getPackageManager()
@@ -295,6 +305,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        splashScreenActivity = null;
         try {
             unregisterReceiver(closerReciver);
         } catch (Exception e) {

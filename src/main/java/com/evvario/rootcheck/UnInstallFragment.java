@@ -112,7 +112,12 @@ public class UnInstallFragment extends Fragment implements View.OnClickListener 
 
             }
         });
-        getAppThread.start();
+        // The apps are read once; a recreated view gets the adapter again.
+        if (getAppThread.getState() == Thread.State.NEW) {
+            getAppThread.start();
+        } else {
+            handler.sendEmptyMessage(1);
+        }
     }
 
     @Nullable
@@ -127,7 +132,7 @@ public class UnInstallFragment extends Fragment implements View.OnClickListener 
     }
 
     public void getApp() {
-        PackageManager packageManager = getContext().getPackageManager();
+        PackageManager packageManager = mContext.getPackageManager();
         List<PackageInfo> packageInfoList = packageManager.getInstalledPackages(0);
 
         for (int i = 0; i < packageInfoList.size(); i++) {
@@ -272,7 +277,7 @@ public class UnInstallFragment extends Fragment implements View.OnClickListener 
                         long dataSize = storageStats.getDataBytes();
                         long codeSize = storageStats.getAppBytes();
                         long totalSize = dataSize + codeSize + cacheSize;
-                        appInfo.setAppSize(totalSize);
+                        appInfo.setAppSize(appInfo.getAppSize() + totalSize);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -323,7 +328,8 @@ public class UnInstallFragment extends Fragment implements View.OnClickListener 
                 packageName = packageName.substring(index);
             }
 
-            if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+            if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)
+                    && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 Message message = unHandler.obtainMessage(0, packageName);
                 unHandler.sendMessage(message);
             }

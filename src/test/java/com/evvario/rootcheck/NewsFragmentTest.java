@@ -35,10 +35,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -176,18 +181,56 @@ public class NewsFragmentTest {
         assertEquals(item(10).getString("title"), title(row(list, 10, null)));
     }
 
+    /** Holds what reaches the socket unanswered until nothing comes for 1.5 s; tells how much asked for news. */
+    private static int newsAsked(ServerSocket silent, List<Socket> held) throws Exception {
+        int asked = 0;
+        silent.setSoTimeout(1500);
+        try {
+            while (true) {
+                Socket request = silent.accept();
+                held.add(request);
+                asked += new BufferedReader(new InputStreamReader(request.getInputStream())).readLine().contains("/front/list") ? 1 : 0;
+            }
+        } catch (SocketTimeoutException e) {
+            return asked;
+        }
+    }
+
     @Test
-    public void failedRequestAsksSameNumAgainAndEmptyPageKeepsCursor() throws Exception {
+    public void pageInFlightIsNotAskedAgain() throws Exception {
         ListView list = firstPage();
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            List<Socket> held = new ArrayList<>();
+            scrollToEnd(list);
+            Host.advance(1000);
+            assertEquals(1, newsAsked(silent, held));
+            scrollToEnd(list);
+            Host.advance(1000);
+            assertEquals(0, newsAsked(silent, held));
+            System.setProperty("http.proxyPort", port);
+            for (Socket request : held) {
+                request.close();
+            }
+        }
+        Host.waitFor(() -> Host.logged("ZZHttpRequestUtils", "/front/list") == 1);
+        Host.advance(3000);
+        Host.waitFor(() -> list.getCount() == 21);
+        assertEquals(2, newsRequests().size());
+    }
+
+    @Test
+    public void failedRequestAsksSameNumAgainThreeSecondsLaterAndEmptyPageKeepsCursor() throws Exception {
         String port = System.getProperty("http.proxyPort");
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         }
-        scrollToEnd(list);
-        Host.advance(1000);
+        Host.advance(3000);
         Host.waitFor(() -> Host.logged("ZZHttpRequestUtils", "/front/list") == 1);
         System.setProperty("http.proxyPort", port);
-        Host.advance(10);
+        ListView list = firstPage();
+        assertEquals(View.GONE, news.rootView.findViewById(R.id.ll_loading).getVisibility());
         assertEquals(11, list.getCount());
 
         for (int page = 2; page <= 4; page++) { // the fourth page is empty
@@ -198,7 +241,7 @@ public class NewsFragmentTest {
             Host.advance(10);
         }
         assertEquals(26, list.getCount());
-        assertTrue(newsRequests().get(1).endsWith("&num=2&lastId=10"));
+        assertTrue(newsRequests().get(0).endsWith("&num=1&lastId=0"));
         assertTrue(newsRequests().get(3).endsWith("&num=4&lastId=25"));
         scrollToEnd(list);
         Host.advance(1000);
@@ -237,11 +280,16 @@ public class NewsFragmentTest {
         main.sendBroadcast(new Intent(SplashScreenActivity.INTER_VIEW_CLOSE_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, changes[0]);
+
+        main.getSupportFragmentManager().beginTransaction().remove(news).commitNow();
+        main.sendBroadcast(new Intent(SplashScreenActivity.INTER_VIEW_CLOSE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, changes[0]);
     }
 
     @Test
     public void iadSlotLoadsOnceAndItsAdStaysWithItsRow() {
-        NewsFragment.AdapterNews adapter = pages(1);
+        NewsFragment.AdapterNews adapter = pages(2);
         View row = adapter.getView(5, null, null);
         adapter.getView(5, row, null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -257,6 +305,13 @@ public class NewsFragmentTest {
         View other = adapter.getView(5, null, null);
         assertSame(other.findViewById(R.id.ad_view), ad.getParent());
         assertEquals(0, slot.getChildCount());
+
+        adapter.getView(10, row, null);
+        adapter.getView(5, row, null); // back at 5 before the ad for 10 comes into the same slot
+        shadowOf(Looper.getMainLooper()).idle();
+        View tenth = adapter.getView(10, null, null);
+        assertSame(tenth.findViewById(R.id.ad_view), adapter.adViewList.get(1).mView.getParent());
+        assertSame(slot, ad.getParent());
     }
 
     @Test

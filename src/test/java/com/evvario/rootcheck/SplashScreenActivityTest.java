@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -74,16 +75,21 @@ public class SplashScreenActivityTest {
     @Test
     public void phoneStatePermissionLeadsToIpAndPollingElsePermissionsAreAsked() {
         SplashScreenActivity asking = splash();
+        String[] asked = shadowOf(asking).getLastRequestedPermission().requestedPermissions;
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE}, shadowOf(asking).getLastRequestedPermission().requestedPermissions);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked);
         assertEquals(0, Host.logged("DspAdApi", "onPolling"));
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        SplashScreenActivity granted = splash();
-        assertNull(shadowOf(granted).getLastRequestedPermission());
+        asking.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals(1, Host.logged("DspAdApi", "onPolling"));
         Host.waitFor(() -> "127.0.0.1".equals(SplashScreenActivity.IP));
         assertTrue(server.requests.contains("POST http://ic.config.example/domain/domainConfig.do"));
+
+        SplashScreenActivity granted = splash();
+        assertNull(shadowOf(granted).getLastRequestedPermission());
+        assertEquals(2, Host.logged("DspAdApi", "onPolling"));
     }
 
     @Test

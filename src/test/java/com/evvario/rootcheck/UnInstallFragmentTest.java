@@ -116,6 +116,18 @@ public class UnInstallFragmentTest {
     }
 
     @Test
+    public void recreatedViewListsTheSameAppsAgain() {
+        UnInstallFragment fragment = (UnInstallFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_uninstall);
+        int listed = list.getAdapter().getItemCount();
+        main.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        list = fragment.recyclerView_user;
+        Host.waitFor(() -> list.getAdapter() != null);
+        assertEquals(listed, list.getAdapter().getItemCount());
+        assertNotNull(row("Notes"));
+    }
+
+    @Test
     public void deleteIconAsksToUninstallItsApp() {
         row("Notes").findViewById(R.id.img_delete).performClick();
         Intent delete = shadowOf(main).getNextStartedActivity();
