@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 public class AppInfo {
 
     private String appName;
-    private String packeageName;
+    private String packageName;
     private String versionName;
     private int versionCode;
     private long appSize;
@@ -22,12 +22,12 @@ public class AppInfo {
         this.appName = appName;
     }
 
-    public String getPackeageName() {
-        return packeageName;
+    public String getPackageName() {
+        return packageName;
     }
 
-    public void setPackeageName(String packeageName) {
-        this.packeageName = packeageName;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     public String getVersionName() {

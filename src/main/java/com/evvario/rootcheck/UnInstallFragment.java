@@ -57,7 +57,7 @@ public class UnInstallFragment extends Fragment implements View.OnClickListener 
 
     RecyclerView recyclerView_user;
 
-    RecycLerAdapter userAdapter;
+    RecyclerAdapter userAdapter;
 
     Handler handler = new Handler() {
         @Override
@@ -87,20 +87,15 @@ public class UnInstallFragment extends Fragment implements View.OnClickListener 
         btn_user.setOnClickListener(this);
 
         recyclerView_user = view.findViewById(R.id.recycler_view_user);
-        RecyclerView.LayoutManager manager1 =
-                new LinearLayoutManager(getContext());
-        LinearLayoutManager manager2 =
-                new LinearLayoutManager(getContext());
+        recyclerView_user.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        recyclerView_user.setLayoutManager(manager2);
-
-        userAdapter = new RecycLerAdapter(userList);
-        userAdapter.setListener(new OnRecycLerListener() {
+        userAdapter = new RecyclerAdapter(userList);
+        userAdapter.setListener(new OnRecyclerListener() {
             @Override
             public void onClick(View view, int position) {
                 if (view.getId() == R.id.img_delete) {
                     try {
-                        getUninstallAppIntent(userList.get(position).getPackeageName());
+                        getUninstallAppIntent(userList.get(position).getPackageName());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -153,7 +148,7 @@ public class UnInstallFragment extends Fragment implements View.OnClickListener 
     private AppInfo getAppInfo(PackageInfo packageInfo) {
         AppInfo appInfo = new AppInfo();
         appInfo.setAppName(packageInfo.applicationInfo.loadLabel(getContext().getPackageManager()).toString());
-        appInfo.setPackeageName(packageInfo.packageName);
+        appInfo.setPackageName(packageInfo.packageName);
         appInfo.setVersionName(packageInfo.versionName);
         appInfo.setVersionCode(packageInfo.versionCode);
         appInfo.setAppIcon(packageInfo.applicationInfo.loadIcon(getContext().getPackageManager()));
@@ -165,22 +160,22 @@ public class UnInstallFragment extends Fragment implements View.OnClickListener 
         return appInfo;
     }
 
-    interface OnRecycLerListener {
+    interface OnRecyclerListener {
         void onClick(View view, int position);
 
         void onLongClick(View view, int position);
     }
 
-    class RecycLerAdapter extends RecyclerView.Adapter {
+    class RecyclerAdapter extends RecyclerView.Adapter {
 
         List<AppInfo> mList;
-        OnRecycLerListener listener;
+        OnRecyclerListener listener;
 
-        public void setListener(OnRecycLerListener listener) {
+        public void setListener(OnRecyclerListener listener) {
             this.listener = listener;
         }
 
-        public RecycLerAdapter(List<AppInfo> list) {
+        public RecyclerAdapter(List<AppInfo> list) {
             mList = list;
         }
 
@@ -196,10 +191,10 @@ public class UnInstallFragment extends Fragment implements View.OnClickListener 
             appHolder.position = position;
             AppInfo appInfo = mList.get(position);
             appHolder.txt_appName.setText(appInfo.getAppName());
-            double a = appInfo.getAppSize();
-            DecimalFormat f = new DecimalFormat("##0.00");
-            String d = f.format(a / 1024 / 1024);
-            appHolder.txt_size.setText(d + "MB");
+            double appSize = appInfo.getAppSize();
+            DecimalFormat sizeFormat = new DecimalFormat("##0.00");
+            String sizeInMb = sizeFormat.format(appSize / 1024 / 1024);
+            appHolder.txt_size.setText(sizeInMb + "MB");
             appHolder.txt_versionAndSize.setText("版本:  " + appInfo.getVersionName());
             appHolder.img_appIcon.setImageDrawable(appInfo.appIcon);
         }
@@ -253,7 +248,7 @@ public class UnInstallFragment extends Fragment implements View.OnClickListener 
         getActivity().startActivity(intent);
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void getPkgSize(Context context, String packName, AppInfo appInfo) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -346,7 +341,7 @@ public class UnInstallFragment extends Fragment implements View.OnClickListener 
                 return;
             }
             for (AppInfo appInfo : userList) {
-                if (appInfo.getPackeageName().equals(pkName)) {
+                if (appInfo.getPackageName().equals(pkName)) {
                     userList.remove(appInfo);
                     userAdapter.notifyDataSetChanged();
                     break;

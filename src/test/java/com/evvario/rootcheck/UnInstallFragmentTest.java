@@ -112,7 +112,7 @@ public class UnInstallFragmentTest {
         assertNotNull(((ImageView) notes.findViewById(R.id.img_appIcon)).getDrawable());
         assertNull(row("Dialer"));
         UnInstallFragment fragment = (UnInstallFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_uninstall);
-        assertTrue(fragment.sysList.stream().anyMatch(app -> app.getPackeageName().equals("com.example.dialer")));
+        assertTrue(fragment.sysList.stream().anyMatch(app -> app.getPackageName().equals("com.example.dialer")));
     }
 
     @Test
