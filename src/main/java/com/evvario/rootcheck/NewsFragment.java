@@ -83,7 +83,7 @@ public class NewsFragment extends Fragment {
 
     private RelativeLayout rl_new_root;// 存储新闻的根布局
 
-    boolean layzLoad = true;// 防止重复触发加载
+    boolean lazyLoad = true;// 防止重复触发加载
 
     private PullToRefreshListView listView;
 
@@ -92,7 +92,7 @@ public class NewsFragment extends Fragment {
     /**
      * 延迟加载下一页新闻
      */
-    Handler delNewsHandler = new Handler() {
+    Handler delayNewsHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -107,17 +107,17 @@ public class NewsFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            initDate();
+            initData();
             // Bottom loading reopens only once the page's response is handled, so a page in flight
             // is not asked again.
-            layzLoad = true;
+            lazyLoad = true;
         }
     };
 
     /**
      * 初始化新闻数据集合
      */
-    void initDate() {
+    void initData() {
         // newsIndex is 1 only for the first successful batch, which creates the adapter and swaps
         // the spinner for the list, even if the batch is empty. Later batches append and refresh
         // the existing adapter.
@@ -170,20 +170,20 @@ public class NewsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         mContext = getActivity();
         rootView = LayoutInflater.from(mContext).inflate(R.layout.activity_news, null);
-        rl_new_root = (RelativeLayout) rootView.findViewById(R.id.rl_new_root);
+        rl_new_root = rootView.findViewById(R.id.rl_new_root);
         initView();// 初始化ListView
         listNews = new ArrayList<NewsBean>();
-        closeReceiver();
+        registerCloseReceiver();
         // The first page loads after 3 s through the same handler used for paging.
-        delNewsHandler.sendEmptyMessageDelayed(0, 3000); // 3s后请求第一页新闻数据
+        delayNewsHandler.sendEmptyMessageDelayed(0, 3000); // 3s后请求第一页新闻数据
         return rootView;
     }
 
     void initView() {
-        ll_loading = (LinearLayout) rootView.findViewById(R.id.ll_loading);
+        ll_loading = rootView.findViewById(R.id.ll_loading);
         listView = new PullToRefreshListView(mContext);
         ListView actualListView = listView.getRefreshableView();
-        actualListView.setCacheColorHint(Color.parseColor("#00000000"));
+        actualListView.setCacheColorHint(Color.TRANSPARENT);
         //滚动速度
         actualListView.setFriction(ViewConfiguration.getScrollFriction() * 10);
         actualListView.setDividerHeight(0);
@@ -224,11 +224,11 @@ public class NewsFragment extends Fragment {
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                if (layzLoad) {
-                    layzLoad = false;
+                if (lazyLoad) {
+                    lazyLoad = false;
                     // The flag stays closed until the page's response is handled, so repeated
                     // last-item callbacks queue only one fetch.
-                    delNewsHandler.sendEmptyMessageDelayed(0, 1000);
+                    delayNewsHandler.sendEmptyMessageDelayed(0, 1000);
                 }
             }
         });
@@ -297,7 +297,7 @@ public class NewsFragment extends Fragment {
                                                 /*************************************************************/
                                                 // 处理广告: 每隔5条设置一个广告位, 两个IAD与两个百度交替
                                                 boolean begin = true;// 当前轮到的广告类型
-                                                int counNum = 0;
+                                                int slotCount = 0;
                                                 // Every batch rewrites the whole ad plan, so slots
                                                 // that are already claimed keep the same type. Every
                                                 // fifth index from 5 gets a slot, and the type flips
@@ -307,44 +307,44 @@ public class NewsFragment extends Fragment {
                                                 for (int j = 0; j < adtypeList.size(); j++) {
                                                     if (j % 5 == 0 && j != 0) {
                                                         if (begin) {
-                                                            if (counNum == 1) {
+                                                            if (slotCount == 1) {
                                                                 begin = false;
-                                                                counNum = 0;
+                                                                slotCount = 0;
                                                             } else {
-                                                                counNum++;
+                                                                slotCount++;
                                                             }
-                                                            adtypeList.set(j, 0);// 设置第J个位置的广告类型为IAD
+                                                            adtypeList.set(j, AdapterNews.ItemAdView.AD_IAD);// 设置第J个位置的广告类型为IAD
                                                         } else {
-                                                            if (counNum == 1) {
+                                                            if (slotCount == 1) {
                                                                 begin = true;
-                                                                counNum = 0;
+                                                                slotCount = 0;
                                                             } else {
-                                                                counNum++;
+                                                                slotCount++;
                                                             }
-                                                            adtypeList.set(j, 1);// 设置第J个位置的广告类型为百度
+                                                            adtypeList.set(j, AdapterNews.ItemAdView.AD_BAIDU);// 设置第J个位置的广告类型为百度
                                                         }
                                                     }
                                                 }
                                                 /**************************************************************************/
                                                 Logger.e("请求新闻数据成功....");
-                                                // initDate runs through handler on that handler's
+                                                // initData runs through handler on that handler's
                                                 // looper thread, not inside this network callback.
                                                 handler.sendEmptyMessage(0);
                                             } catch (Exception e) {
                                                 Logger.e(e.getMessage());
-                                                delNewsHandler.sendEmptyMessageDelayed(0, 3000);
+                                                delayNewsHandler.sendEmptyMessageDelayed(0, 3000);
                                             }
                                         }
                                     }
 
                                     @Override
                                     public void onFailed(Object errorCode) {
-                                        delNewsHandler.sendEmptyMessageDelayed(0, 3000);
+                                        delayNewsHandler.sendEmptyMessageDelayed(0, 3000);
                                     }
 
                                     @Override
                                     public void onException(String errorCode) {
-                                        delNewsHandler.sendEmptyMessageDelayed(0, 3000);
+                                        delayNewsHandler.sendEmptyMessageDelayed(0, 3000);
                                     }
                                 }
                         );
@@ -361,7 +361,7 @@ public class NewsFragment extends Fragment {
     class AdapterNews extends BaseAdapter {
 
         /**
-         * Holds listNews by reference, so appends in initDate show after notifyDataSetChanged
+         * Holds listNews by reference, so appends in initData show after notifyDataSetChanged
          * without a new adapter.
          */
         List<NewsBean> mList;
@@ -413,10 +413,10 @@ public class NewsFragment extends Fragment {
                 if (position % 5 == 0 && position != 0 && !showIndex.get(position)) {
                     int type = adtypeList.get(position);
                     switch (type) {
-                        case 0:
+                        case ItemAdView.AD_IAD:
                             requestAd(item.adView, position);// IAD 请求广告
                             break;
-                        case 1:
+                        case ItemAdView.AD_BAIDU:
                             getBaiDu(item.adView, position);// 百度信息流
                             break;
                     }
@@ -451,15 +451,15 @@ public class NewsFragment extends Fragment {
          */
         public View addToConvertViewFromLocal(ItemView item) {
             View convertView = LayoutInflater.from(mContext).inflate(R.layout.item_new_sone, null);
-            item.imgRight = (ImageView) convertView.findViewById(R.id.img_right);
-            item.imgOne = (ImageView) convertView.findViewById(R.id.img_one);
-            item.imgTwo = (ImageView) convertView.findViewById(R.id.img_two);
-            item.imgThree = (ImageView) convertView.findViewById(R.id.img_three);
-            item.ll_threeImg = (LinearLayout) convertView.findViewById(R.id.ll_threeImg);
-            item.ll_oneImg = (LinearLayout) convertView.findViewById(R.id.ll_oneImg);
-            item.imgBig = (ImageView) convertView.findViewById(R.id.img_big);
-            item.msg = (TextView) convertView.findViewById(R.id.txt_msg);
-            item.adView = (RelativeLayout) convertView.findViewById(R.id.ad_view);
+            item.imgRight = convertView.findViewById(R.id.img_right);
+            item.imgOne = convertView.findViewById(R.id.img_one);
+            item.imgTwo = convertView.findViewById(R.id.img_two);
+            item.imgThree = convertView.findViewById(R.id.img_three);
+            item.ll_threeImg = convertView.findViewById(R.id.ll_threeImg);
+            item.ll_oneImg = convertView.findViewById(R.id.ll_oneImg);
+            item.imgBig = convertView.findViewById(R.id.img_big);
+            item.msg = convertView.findViewById(R.id.txt_msg);
+            item.adView = convertView.findViewById(R.id.ad_view);
             convertView.setTag(item);
             return convertView;
         }
@@ -479,22 +479,22 @@ public class NewsFragment extends Fragment {
                 // Cleared first so a recycled row shows no ad left over from its previous
                 // position.
                 item.adView.removeAllViews();
-                for (ItemAdView ite : adViewList) {
+                for (ItemAdView itemAdView : adViewList) {
                     int type = adtypeList.get(position);
                     if (type != -1) {
-                        Logger.e("当前位置应该加载:" + (type == 1 ? "百度" : "IAD") + "  [索引值:" + position + "]");
+                        Logger.e("当前位置应该加载:" + (type == ItemAdView.AD_BAIDU ? "百度" : "IAD") + "  [索引值:" + position + "]");
                     } else {
                         Logger.e("当前位置不加载广告 [索引值:" + position + "]");
                     }
                     // An ad is reattached only when both its stored position and type match this
                     // row, so recycled rows never pick up another slot's ad.
-                    if (ite.mPosition == position && type == ite.adType) {// 通过位置加载广告
+                    if (itemAdView.mPosition == position && type == itemAdView.adType) {// 通过位置加载广告
                         // A view can have only one parent, so the stored ad view is detached from
                         // the row that last showed it before being added here.
-                        if (ite.mView.getParent() != null) {
-                            ((ViewGroup) ite.mView.getParent()).removeView(ite.mView);
+                        if (itemAdView.mView.getParent() != null) {
+                            ((ViewGroup) itemAdView.mView.getParent()).removeView(itemAdView.mView);
                         }
-                        item.adView.addView(ite.mView);
+                        item.adView.addView(itemAdView.mView);
                     }
                 }
             }
@@ -683,7 +683,7 @@ public class NewsFragment extends Fragment {
             // Marked before the request so later bindings of this row don't start a second
             // request; the mark stays set if the request fails.
             showIndex.set(position, true);// 显示广告
-            adtypeList.set(position, 0);
+            adtypeList.set(position, ItemAdView.AD_IAD);
             final RelativeLayout adLayout = new RelativeLayout(mContext);
             adLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             DspAdApi.showAd(adLayout, 0, 0, 4, new DspAdApi.ICallback() {
@@ -695,7 +695,7 @@ public class NewsFragment extends Fragment {
                         // any other result leaves the slot marked shown but empty.
                         if (null != zzAdEntity && zzAdEntity.getDspType() == 4) {
                             // 切换到主线程更新界面
-                            ((Activity) (mContext)).runOnUiThread(new Runnable() {
+                            ((Activity) mContext).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     showIndex.set(position, true);// 显示广告
@@ -734,7 +734,7 @@ public class NewsFragment extends Fragment {
          **/
         public void getBaiDu(final RelativeLayout container, final int index) {
             showIndex.set(index, true);// 显示广告
-            adtypeList.set(index, 1);
+            adtypeList.set(index, ItemAdView.AD_BAIDU);
             Logger.e("开始请求百度信息流 [位置: " + index + "]");
             BaiduNative baidu = new BaiduNative(getActivity(), "YOUR_BAIDU_AD_PLACE_ID", new BaiduNative.BaiduNativeNetworkListener() {
                 @Override
@@ -752,34 +752,34 @@ public class NewsFragment extends Fragment {
                         final NativeResponse nrAd = list.get(0);
                         final RelativeLayout adView = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.feed_native_listview_ad_row, null);
                         AQuery aq = new AQuery(adView);
-                        ((AQuery) aq.id(R.id.native_text)).text(nrAd.getDesc());
+                        aq.id(R.id.native_text).text(nrAd.getDesc());
 
                         // 按屏幕宽度缩放主图, 高度不超过屏幕高度的90%
                         int picHeight = nrAd.getMainPicHeight();
                         int picWidth = nrAd.getMainPicWidth();
-                        int[] ret = DeviceUtils.getScreenSize(getContext());
+                        int[] screenSize = DeviceUtils.getScreenSize(getContext());
                         // The shorter screen side is the width basis, so the result does not
                         // depend on orientation.
-                        int retWidth = Math.min(ret[0], ret[1]) - DrawUtils.calculateWidth(getContext(), 34);
+                        int retWidth = Math.min(screenSize[0], screenSize[1]) - DrawUtils.calculateWidth(getContext(), 34);
                         // Scales the main picture to the available width, keeping its aspect
                         // ratio. Example: retWidth 1000 with a 600x300 picture gives retHeight
                         // 500. A picture width of 0 throws ArithmeticException here.
                         int retHeight = retWidth * picHeight / picWidth;
                         double LIMIT = 0.9;
 
-                        // Caps the height at 90% of ret[1] and recomputes the width from the
-                        // capped height to keep the ratio. Example: ret[1] 1920 gives a cap of
+                        // Caps the height at 90% of screenSize[1] and recomputes the width from the
+                        // capped height to keep the ratio. Example: screenSize[1] 1920 gives a cap of
                         // 1728; a 300x900 picture at retWidth 1000 would be 3000 tall, so it
                         // becomes 576 x 1728.
-                        if (retHeight > ret[1] * LIMIT) {
-                            retHeight = (int) (ret[1] * LIMIT);
+                        if (retHeight > screenSize[1] * LIMIT) {
+                            retHeight = (int) (screenSize[1] * LIMIT);
                             retWidth = retHeight * picWidth / picHeight;
                         }
 
-                        ((AQuery) aq.id(R.id.native_main_image).image(nrAd.getImageUrl(), false, true).
-                                width(retWidth, false)).height(retHeight, false);
-                        ((AQuery) aq.id(R.id.native_title)).text(nrAd.getTitle());
-                        ((AQuery) aq.id(R.id.native_adlogo)).image(nrAd.getBaiduLogoUrl(), false, true);
+                        aq.id(R.id.native_main_image).image(nrAd.getImageUrl(), false, true).
+                                width(retWidth, false).height(retHeight, false);
+                        aq.id(R.id.native_title).text(nrAd.getTitle());
+                        aq.id(R.id.native_adlogo).image(nrAd.getBaiduLogoUrl(), false, true);
                         // 记录广告曝光
 
                         nrAd.recordImpression(adView);
@@ -811,7 +811,7 @@ public class NewsFragment extends Fragment {
         }
     }
 
-    BroadcastReceiver closerReciver = new BroadcastReceiver() {
+    BroadcastReceiver closeReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -828,18 +828,18 @@ public class NewsFragment extends Fragment {
         }
     };
 
-    public void closeReceiver() {
+    public void registerCloseReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(SplashScreenActivity.INTER_VIEW_CLOSE_ACTION);
         // Registered on the application context, so the receiver is not tied to this fragment's
         // activity. Each onCreateView registers it again and onDestroyView unregisters it.
-        mContext.getApplicationContext().registerReceiver(closerReciver, filter);
+        mContext.getApplicationContext().registerReceiver(closeReceiver, filter);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        mContext.getApplicationContext().unregisterReceiver(closerReciver);
+        mContext.getApplicationContext().unregisterReceiver(closeReceiver);
     }
 
     public class NewsBean {
