@@ -77,11 +77,11 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        closeReceiver();
-        chuangeRequestPackage();
+        registerCloseReceiver();
+        readApplicationMetaData();
 
         splashScreenActivity = this;
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 //            判断是否有读取手机状态权限
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, permissionArray, 0);
@@ -113,7 +113,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
         }
     }
 
-    private void chuangeRequestPackage() {
+    private void readApplicationMetaData() {
         try {
             getPackageManager()
                     .getApplicationInfo(getPackageName(),
@@ -307,7 +307,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
         super.onDestroy();
         splashScreenActivity = null;
         try {
-            unregisterReceiver(closerReciver);
+            unregisterReceiver(closeReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -319,7 +319,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
             ZZAdEntity zzAdEntity = (ZZAdEntity) bundle.getSerializable("zzAdEntity");
             if (zzAdEntity != null && zzAdEntity.getDspType() == 3) {
                 Logger.e("<展示开屏> 广告:   getDspType:" + zzAdEntity.getDspType());
-                jumHandler.sendEmptyMessage(0);
+                jumpHandler.sendEmptyMessage(0);
             }
         }
     }
@@ -329,7 +329,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 
     }
 
-    Handler jumHandler = new Handler() {
+    Handler jumpHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -387,7 +387,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
         });
     }
 
-    BroadcastReceiver closerReciver = new BroadcastReceiver() {
+    BroadcastReceiver closeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             jumpNextActivity();
@@ -395,10 +395,10 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
     };
 
 
-    public void closeReceiver() {
+    public void registerCloseReceiver() {
         IntentFilter closeFilter = new IntentFilter();
         closeFilter.addAction(INTER_VIEW_CLOSE_ACTION);
-        registerReceiver(closerReciver, closeFilter);
+        registerReceiver(closeReceiver, closeFilter);
     }
 
     public void gdtAD() {
