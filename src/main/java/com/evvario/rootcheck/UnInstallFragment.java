@@ -95,7 +95,7 @@ public class UnInstallFragment extends Fragment implements View.OnClickListener 
             public void onClick(View view, int position) {
                 if (view.getId() == R.id.img_delete) {
                     try {
-                        getUninstallAppIntent(userList.get(position).getPackageName());
+                        uninstallApp(userList.get(position).getPackageName());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -241,7 +241,7 @@ public class UnInstallFragment extends Fragment implements View.OnClickListener 
         }
     }
 
-    public void getUninstallAppIntent(String packName) {
+    public void uninstallApp(String packName) {
         Intent intent = new Intent(Intent.ACTION_DELETE);
         intent.setData(Uri.parse("package:" + packName));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
